@@ -16,11 +16,12 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.ticket.web.R;
-import com.android.ticket.web.http.AsyncHttpClient;
-import com.android.ticket.web.http.AsyncHttpResponseHandler;
-import com.android.ticket.web.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.android.ticket.web.sdk.StringUtils;
 import com.android.ticket.web.ui.ApplicationController;
+import com.android.ticket.web.ui.Constants;
 import com.android.ticket.web.widget.MsgTools;
 
 import org.json.JSONObject;
@@ -90,7 +91,7 @@ public class TicketChangePwdFragment extends Fragment {
 		rp.put("oldPassword", oldpwdTv.getText().toString());
 		rp.put("password", pwdTv.getText().toString());
 		rp.put("rePassword", repwdTv.getText().toString());
-		asyncHttpClient.post(getActivity(), "http://ticket.example:8008/ticket-web/user/modifyPwd.jhtml", rp, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post(getActivity(), Constants.modifyPwdAPI, rp, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				// Initialize ProgressDialog
@@ -157,7 +158,7 @@ public class TicketChangePwdFragment extends Fragment {
 		asyncHttpClient.setTimeout(1000 * 60);
 		RequestParams rp = new RequestParams();
 		rp.put("SESSIONID", sp.getString("SESSIONID", ""));
-		asyncHttpClient.post(getActivity(), "http://203.0.113.10/ticket-web/checkLoginSession", rp, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post(getActivity(), Constants.checkLoginAPI, rp, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				// Initialize ProgressDialog

@@ -15,12 +15,13 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.android.ticket.web.R;
-import com.android.ticket.web.http.AsyncHttpClient;
-import com.android.ticket.web.http.AsyncHttpResponseHandler;
-import com.android.ticket.web.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.android.ticket.web.sdk.RegexUtils;
 import com.android.ticket.web.sdk.StringUtils;
 import com.android.ticket.web.ui.ApplicationController;
+import com.android.ticket.web.ui.Constants;
 import com.android.ticket.web.widget.MsgTools;
 
 import org.json.JSONObject;
@@ -105,7 +106,7 @@ public class TicketFindPwdFragment  extends Fragment{
 		rp.put(isAgree.getCheckedRadioButtonId()==R.id.isAgreePhone?"phone":"email", validateTv.getText().toString());
 		//找回方式：1为手机，0为邮箱
 		rp.put("type", isAgree.getCheckedRadioButtonId()==R.id.isAgreePhone?"1":"0");
-		asyncHttpClient.post(getActivity(), "http://ticket.example:8008/ticket-web/user/v_minyun_findPass.jhtml", rp, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post(getActivity(), Constants.v_minyun_findPassAPI, rp, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				dialog=new ProgressDialog(getActivity(),AlertDialog.THEME_HOLO_DARK);

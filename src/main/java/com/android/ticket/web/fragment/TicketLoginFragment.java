@@ -21,14 +21,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.ticket.web.R;
-import com.android.ticket.web.http.AsyncHttpClient;
-import com.android.ticket.web.http.AsyncHttpResponseHandler;
-import com.android.ticket.web.http.BinaryHttpResponseHandler;
-import com.android.ticket.web.http.PersistentCookieStore;
-import com.android.ticket.web.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
 import com.android.ticket.web.sdk.BitmapUtil;
 import com.android.ticket.web.sdk.StringUtils;
 import com.android.ticket.web.ui.ApplicationController;
+import com.android.ticket.web.ui.Constants;
 import com.android.ticket.web.ui.SingleFragmentActivity;
 import com.android.ticket.web.widget.MsgTools;
 
@@ -147,7 +148,7 @@ public class TicketLoginFragment extends Fragment {
 		asyncHttpClient = new  AsyncHttpClient();
 		asyncHttpClient.setTimeout(60000);
 		asyncHttpClient.setCookieStore(myCookieStore);
-		asyncHttpClient.get(getActivity(), "http://ticket.example:8008/ticket-web/security/jcaptcha.jpg", new BinaryHttpResponseHandler() {
+		asyncHttpClient.get(getActivity(), Constants.jcaptchaAPI, new BinaryHttpResponseHandler() {
 			@Override
 			public void onSuccess(byte[] binaryData) {
 				super.onSuccess(binaryData);
@@ -167,7 +168,7 @@ public class TicketLoginFragment extends Fragment {
 		rp.put("SESSIONID", myCookieStore.getCookies().get(0).getValue());
 		//首先获取cookie
 		asyncHttpClient.setCookieStore(myCookieStore);
-		asyncHttpClient.post(getActivity(), "http://203.0.113.10/ticket-web/loginUser", rp, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post(getActivity(), Constants.loginAPI, rp, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				if (dialog==null) {

@@ -16,10 +16,11 @@ import android.widget.ProgressBar;
 import com.android.ticket.web.R;
 import com.android.ticket.web.adapter.TicketMyMessageAdapter;
 import com.android.ticket.web.bean.MyMessageBean;
-import com.android.ticket.web.http.AsyncHttpClient;
-import com.android.ticket.web.http.AsyncHttpResponseHandler;
-import com.android.ticket.web.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.android.ticket.web.ui.ApplicationController;
+import com.android.ticket.web.ui.Constants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -109,7 +110,7 @@ public class TicketMessageResultFragment extends Fragment{
 		rp.put("SESSIONID", sp.getString("SESSIONID", ""));
 		
 		
-		asyncHttpClient.post(getActivity(),  "http://203.0.113.10/ticket-web/getMyMessage",rp, new AsyncHttpResponseHandler(){
+		asyncHttpClient.post(getActivity(),  Constants.getMyMessageAPI,rp, new AsyncHttpResponseHandler(){
 			@Override
 			public void onStart() {
 				if(isMoreLoad){

@@ -25,11 +25,12 @@ import android.widget.TextView;
 import com.android.ticket.web.R;
 import com.android.ticket.web.bean.TicketBean;
 import com.android.ticket.web.bean.TicketOrderBean;
-import com.android.ticket.web.http.AsyncHttpClient;
-import com.android.ticket.web.http.AsyncHttpResponseHandler;
-import com.android.ticket.web.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.android.ticket.web.sdk.StringUtils;
 import com.android.ticket.web.ui.ApplicationController;
+import com.android.ticket.web.ui.Constants;
 import com.android.ticket.web.ui.SingleFragmentActivity;
 import com.android.ticket.web.widget.MsgTools;
 import com.google.gson.Gson;
@@ -354,7 +355,7 @@ public class TicketOrderFragment extends Fragment {
 		final RequestParams rp = new RequestParams();
 		rp.put("scheduleId", ticketBean.getPtrScheduleId());
 		rp.put("ridedate", ticketBean.getRidedaten());
-		asyncHttpClient.post(getActivity(), "http://pw.example:8008/ticket-web/schedule/getSeatNos.jhtml", rp, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post(getActivity(), Constants.getSeatNosAPI, rp, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				dialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_DARK);
@@ -470,7 +471,7 @@ public class TicketOrderFragment extends Fragment {
 				rp.put("takeStation", takeStation_names[i]); // 上车站地点
 			}
 		}
-		asyncHttpClient.post(getActivity(), "http://203.0.113.10/ticket-web/viewOrder", rp, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post(getActivity(), Constants.viewOrderAPI, rp, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				dialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_DARK);

@@ -18,11 +18,12 @@ import android.widget.TextView;
 import com.android.ticket.web.R;
 import com.android.ticket.web.bean.TicketBean;
 import com.android.ticket.web.bean.TicketOrderBean;
-import com.android.ticket.web.http.AsyncHttpClient;
-import com.android.ticket.web.http.AsyncHttpResponseHandler;
-import com.android.ticket.web.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.android.ticket.web.sdk.DateUtil;
 import com.android.ticket.web.ui.ApplicationController;
+import com.android.ticket.web.ui.Constants;
 import com.android.ticket.web.ui.PayFragmentActivity;
 
 @SuppressLint("NewApi")
@@ -146,7 +147,7 @@ public class TicketOrderInfoFragment extends Fragment{
 		rp.put("orderId", orderId); 
 		rp.put("orderno",ticketOrderBean.getSendOrderId());
 		System.out.println("rp:"+rp);
-		asyncHttpClient.post(getActivity(), "http://pw.ticket.example:8008/ticket-web/order/startPay.jhtml",rp, new AsyncHttpResponseHandler(){
+		asyncHttpClient.post(getActivity(), Constants.startPayAPI,rp, new AsyncHttpResponseHandler(){
 			
 			@Override
 			public void onStart() {
@@ -176,11 +177,11 @@ public class TicketOrderInfoFragment extends Fragment{
 							mIntent.putExtra("action", "order_pay");
 			        		switch (which) {
 							case 0:
-								mIntent.putExtra("urlPath", "http://pw.ticket.example:8008/ticket-web/chinapay/payServlet.do?orderno="+ticketOrderBean.getSendOrderId()+"&payType=0");
+								mIntent.putExtra("urlPath", Constants.payServletAPI + "?orderno="+ticketOrderBean.getSendOrderId()+"&payType=0");
 								break;
 								
 							case 1:
-								mIntent.putExtra("urlPath", "http://pw.ticket.example:8008/ticket-web/chinapay/payServlet.do?orderno="+ticketOrderBean.getSendOrderId()+"&payType=1");
+								mIntent.putExtra("urlPath", Constants.payServletAPI + "?orderno="+ticketOrderBean.getSendOrderId()+"&payType=1");
 								break;
 								
 							default:

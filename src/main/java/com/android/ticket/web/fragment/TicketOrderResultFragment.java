@@ -20,10 +20,11 @@ import android.widget.ProgressBar;
 import com.android.ticket.web.R;
 import com.android.ticket.web.adapter.TicketMyOrderAdapter;
 import com.android.ticket.web.bean.MyTicketOrderBean;
-import com.android.ticket.web.http.AsyncHttpClient;
-import com.android.ticket.web.http.AsyncHttpResponseHandler;
-import com.android.ticket.web.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.android.ticket.web.ui.ApplicationController;
+import com.android.ticket.web.ui.Constants;
 import com.android.ticket.web.ui.PayFragmentActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -126,6 +127,10 @@ public class TicketOrderResultFragment extends Fragment {
 		getActivity().startActivity(mIntent);
 	    }
 	});
+	// the pager may show this page before it is created: load it now
+	if (getUserVisibleHint() && !isLoaded) {
+	    postLoad(true);
+	}
 	super.onViewCreated(view, savedInstanceState);
     }
 
@@ -141,7 +146,7 @@ public class TicketOrderResultFragment extends Fragment {
 	rp.put("SESSIONID", sp.getString("SESSIONID", ""));
 
 	asyncHttpClient.post(getActivity(),
-		"http://203.0.113.10/ticket-web/getOrder", rp,
+		Constants.getOrderAPI, rp,
 		new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onStart() {
@@ -237,7 +242,7 @@ public class TicketOrderResultFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
 	super.setUserVisibleHint(isVisibleToUser);
 
-	if (isVisibleToUser && !isLoaded) {
+	if (isVisibleToUser && !isLoaded && getView() != null) {
 	    if (asyncHttpClient != null) {
 		asyncHttpClient.cancelRequests(getActivity(), true);
 	    }

@@ -19,10 +19,11 @@ import android.widget.TextView;
 
 import com.android.ticket.web.R;
 import com.android.ticket.web.bean.MyTicketOrderBean;
-import com.android.ticket.web.http.AsyncHttpClient;
-import com.android.ticket.web.http.AsyncHttpResponseHandler;
-import com.android.ticket.web.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.android.ticket.web.ui.ApplicationController;
+import com.android.ticket.web.ui.Constants;
 import com.android.ticket.web.ui.PayFragmentActivity;
 
 /**
@@ -124,7 +125,7 @@ public class TicketOrderResultInfoFragment extends Fragment {
 	rp.put("orderId", ticketOrderBean.getId());
 	rp.put("orderno", ticketOrderBean.getOrderId());
 	System.out.println("rp:" + rp);
-	asyncHttpClient.post(getActivity(), "http://pw.ticket.example:8008/ticket-web/order/startPay.jhtml",
+	asyncHttpClient.post(getActivity(), Constants.startPayAPI,
 		rp, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onStart() {
@@ -167,7 +168,7 @@ public class TicketOrderResultInfoFragment extends Fragment {
 					    case 0:
 						mIntent.putExtra(
 							"urlPath",
-							"http://pw.ticket.example:8008/ticket-web/chinapay/payServlet.do?orderno="
+							Constants.payServletAPI + "?orderno="
 								+ ticketOrderBean
 									.getOrderId()
 								+ "&payType=0");
@@ -175,7 +176,7 @@ public class TicketOrderResultInfoFragment extends Fragment {
 					    case 1:
 						mIntent.putExtra(
 							"urlPath",
-							"http://pw.ticket.example:8008/ticket-web/chinapay/payServlet.do?orderno="
+							Constants.payServletAPI + "?orderno="
 								+ ticketOrderBean
 									.getOrderId()
 								+ "&payType=1");

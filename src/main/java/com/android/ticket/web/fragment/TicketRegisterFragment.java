@@ -16,12 +16,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.ticket.web.R;
-import com.android.ticket.web.http.AsyncHttpClient;
-import com.android.ticket.web.http.AsyncHttpResponseHandler;
-import com.android.ticket.web.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.android.ticket.web.sdk.RegexUtils;
 import com.android.ticket.web.sdk.StringUtils;
 import com.android.ticket.web.ui.ApplicationController;
+import com.android.ticket.web.ui.Constants;
 import com.android.ticket.web.widget.MsgTools;
 
 import java.net.SocketTimeoutException;
@@ -138,7 +139,7 @@ public class TicketRegisterFragment extends Fragment {
 		rp.put("licenseno", cardNoTv.getText().toString());
 		rp.put("email", emailTv.getText().toString());
 		rp.put("phone", phoneTv.getText().toString());
-		asyncHttpClient.post(getActivity(), "http://203.0.113.10/ticket-web/registerUser", rp,
+		asyncHttpClient.post(getActivity(), Constants.registerUserAPI, rp,
 				new AsyncHttpResponseHandler() { 
 					@Override
 					public void onStart() {

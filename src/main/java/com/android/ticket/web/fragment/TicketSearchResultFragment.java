@@ -19,11 +19,12 @@ import android.widget.ProgressBar;
 import com.android.ticket.web.R;
 import com.android.ticket.web.adapter.TicketResultAdapter;
 import com.android.ticket.web.bean.TicketBean;
-import com.android.ticket.web.http.AsyncHttpClient;
-import com.android.ticket.web.http.AsyncHttpResponseHandler;
-import com.android.ticket.web.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.android.ticket.web.sdk.StringUtils;
 import com.android.ticket.web.ui.ApplicationController;
+import com.android.ticket.web.ui.Constants;
 import com.android.ticket.web.widget.MsgTools;
 import com.android.ticket.web.widget.PinnedHeaderListView;
 import com.google.gson.Gson;
@@ -125,6 +126,10 @@ public class TicketSearchResultFragment extends Fragment {
 			}
 		});
 
+		// the pager may show this page before it is created: load it now
+		if (getUserVisibleHint() && !isLoaded) {
+			postLoad();
+		}
 		super.onViewCreated(view, savedInstanceState);
 	}
 
@@ -145,7 +150,7 @@ public class TicketSearchResultFragment extends Fragment {
 		rp.put("reachStation", endStation_code);
 		rp.put("ridedate", ridedaten);
 
-		asyncHttpClient.post(getActivity(), "http://tickets.example:8008/ticket-web/schedule/queryOutJson.jhtml", rp, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post(getActivity(), Constants.queryOutJsonAPI, rp, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -222,7 +227,7 @@ public class TicketSearchResultFragment extends Fragment {
 		RequestParams rp = new RequestParams();
 		rp.put("SESSIONID", sp.getString("SESSIONID", ""));
 
-		asyncHttpClient.post(getActivity(), "http://203.0.113.10/ticket-web/checkLoginSession", rp, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post(getActivity(), Constants.checkLoginAPI, rp, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -310,7 +315,7 @@ public class TicketSearchResultFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && !isLoaded) {// 这一行千万不能注释，不然fragment中的数据在切换fragment后出不来
+		if (isVisibleToUser && !isLoaded && getView() != null) {// 这一行千万不能注释，不然fragment中的数据在切换fragment后出不来
 			if (asyncHttpClient != null) {
 				asyncHttpClient.cancelRequests(getActivity(), true);
 			}

@@ -18,11 +18,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.ticket.web.R;
-import com.android.ticket.web.http.AsyncHttpClient;
-import com.android.ticket.web.http.AsyncHttpResponseHandler;
-import com.android.ticket.web.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.android.ticket.web.sdk.StringUtils;
 import com.android.ticket.web.ui.ApplicationController;
+import com.android.ticket.web.ui.Constants;
 import com.android.ticket.web.widget.MsgTools;
 
 import org.json.JSONObject;
@@ -128,7 +129,7 @@ public class TicketUpdateInfoFragment extends Fragment {
 		rp.put("adress", addressTv.getText().toString());
 
 		
-		asyncHttpClient.post(getActivity(),"http://service.ticket.example:8008/ticket-web/user/modifyInfo.jhtml", rp,new AsyncHttpResponseHandler() {
+		asyncHttpClient.post(getActivity(),Constants.modifyInfoAPI, rp,new AsyncHttpResponseHandler() {
 			@Override
             public void onStart() {
 				dialog = new ProgressDialog(getActivity(),ProgressDialog.THEME_HOLO_DARK);
@@ -201,7 +202,7 @@ public class TicketUpdateInfoFragment extends Fragment {
 		asyncHttpClient.setTimeout(60000);
 		RequestParams rp = new RequestParams();
 		rp.put("SESSIONID", sp.getString("SESSIONID", ""));
-		asyncHttpClient.post(getActivity(),"http://203.0.113.10/ticket-web/getMyInfo", rp,new AsyncHttpResponseHandler() {
+		asyncHttpClient.post(getActivity(),Constants.getMyInfoAPI, rp,new AsyncHttpResponseHandler() {
 			@Override
             public void onStart() {
 				dialog = new ProgressDialog(getActivity(),ProgressDialog.THEME_HOLO_DARK);
@@ -279,7 +280,7 @@ public class TicketUpdateInfoFragment extends Fragment {
 		asyncHttpClient.setTimeout(60000);
 		RequestParams rp = new RequestParams();
 		rp.put("SESSIONID", sp.getString("SESSIONID", ""));
-		asyncHttpClient.post(getActivity(),"http://203.0.113.10/ticket-web/checkLoginSession", rp,new AsyncHttpResponseHandler() {
+		asyncHttpClient.post(getActivity(),Constants.checkLoginAPI, rp,new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				dialog = new ProgressDialog(getActivity(),ProgressDialog.THEME_HOLO_DARK);

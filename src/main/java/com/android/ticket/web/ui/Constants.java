@@ -4,9 +4,9 @@ package com.android.ticket.web.ui;
  * 常量类
  */
 public class Constants {
-	  public final static String publicAPI="http://tickets.example:8008"; // public net address[公网地址]
+	  public final static String publicAPI=System.getProperty("ticket.publicAPI", "http://tickets.example:8008"); // public net address[公网地址]
 	
-       public final static String locationAPI = "http://203.0.113.10";
+       public final static String locationAPI = System.getProperty("ticket.locationAPI", "http://203.0.113.10");
   
     public final static String checkLoginAPI = locationAPI + "/ticket-web/checkLoginSession";//check if login(查看是否登录)
   	public final static String versionAPI = locationAPI + "/ticket-web/app/updateinfo.json";//check current version number(检查当前版本号)

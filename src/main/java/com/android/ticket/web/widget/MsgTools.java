@@ -20,12 +20,11 @@ import com.android.ticket.web.R;
 public class MsgTools {
 
 	public static void toast(Context mContext, String msg, int time) {
-		// Text is null because the message goes in the TextView added below.
-		Toast mToast = Toast.makeText(mContext, null, time);
+		// The toast gets its own view; the message goes in the TextView added below.
+		Toast mToast = new Toast(mContext);
 		
-		// The cast assumes the default toast view is a LinearLayout; any other layout throws
-		// ClassCastException.
-		LinearLayout mToastView = (LinearLayout)mToast.getView();
+		LinearLayout mToastView = new LinearLayout(mContext);
+		mToast.setView(mToastView);
 		mToastView.setBackgroundResource(R.drawable.toast_bg);
 		mToastView.setOrientation(LinearLayout.HORIZONTAL);
 		mToastView.setGravity(Gravity.CENTER_VERTICAL);
@@ -43,7 +42,8 @@ public class MsgTools {
 		mTextView.setTextColor(Color.parseColor("#ffffff"));
 		mTextView.setText(msg);
 		mToastView.addView(mTextView);
-		// time is passed to makeText as the toast duration.
+		// time is passed as the toast duration.
+		mToast.setDuration(time);
 		mToast.show();
 	}
 	

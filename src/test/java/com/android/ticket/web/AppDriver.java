@@ -1,0 +1,149 @@
+package com.android.ticket.web;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.ticket.web.ui.MainActivity;
+import com.android.ticket.web.ui.SplashActivity;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.TicketWebServer;
+
+/**
+ * Drives the app as a person would: started from its launcher, against the back-end replacement
+ * on this machine (one server for the whole test run, set before the app reads its addresses).
+ */
+public final class AppDriver {
+
+	public static final TicketWebServer SERVER = startServer();
+
+	private static TicketWebServer startServer() {
+		TicketWebServer server;
+		try {
+			server = TicketWebServer.start(0);
+		} catch (IOException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+		System.setProperty("ticket.publicAPI", server.getBaseUrl());
+		System.setProperty("ticket.locationAPI", server.getBaseUrl());
+		return server;
+	}
+
+	/** The launcher, then the home screen it opens. */
+	public static MainActivity launch() {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("the launcher starts the home screen", home);
+		return Robolectric.buildActivity(MainActivity.class, home).setup().get();
+	}
+
+	/** Opens the activity that the app asked to start last. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("an activity was started", intent);
+		if (!type.getName().equals(intent.getComponent().getClassName())) {
+			fail("started " + intent.getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds (back-end answers come on other threads). */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void click(View view) {
+		assertNotNull(view);
+		view.performClick();
+		idle();
+	}
+
+	/** The newest dialog other than a progress dialog, once it is showing. */
+	public static AlertDialog dialog() {
+		waitUntil("a dialog", () -> {
+			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+			return latest != null && !(latest instanceof ProgressDialog) && latest.isShowing();
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	public static String dialogMessage() {
+		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	/** Presses a button of the newest dialog and forgets it. */
+	public static void press(int whichButton) {
+		AlertDialog dialog = dialog();
+		dialog.getButton(whichButton).performClick();
+		ShadowAlertDialog.reset();
+		idle();
+	}
+
+	/** Taps an item of the newest list dialog and forgets it. */
+	public static void choose(int item) {
+		shadowOf(dialog()).clickOnItem(item);
+		ShadowAlertDialog.reset();
+		idle();
+	}
+
+	/** The text of the newest toast (MsgTools gives each toast its own view). */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : text(toast.getView());
+	}
+
+	private static String text(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String found = text(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private AppDriver() {
+	}
+}
