@@ -1,6 +1,7 @@
 package com.android.ticket.web;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.ticket.web.ui.MainActivity;
 import com.android.ticket.web.ui.SplashActivity;
+import com.loopj.android.http.PersistentCookieStore;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -34,6 +42,8 @@ import backend.TicketWebServer;
 public final class AppDriver {
 
 	public static final TicketWebServer SERVER = startServer();
+	public static final String PASSWORD = "secret1";
+	private static final AtomicInteger USERS = new AtomicInteger();
 
 	private static TicketWebServer startServer() {
 		TicketWebServer server;
@@ -83,6 +93,37 @@ public final class AppDriver {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** A new account, made with the test's own call to the back end; returns its user name. */
+	public static String newUser() {
+		String name = "user" + USERS.incrementAndGet() + "x" + System.nanoTime() % 100000;
+		try {
+			HttpURLConnection post = (HttpURLConnection) new URL(SERVER.getBaseUrl() + "/ticket-web/registerUser").openConnection();
+			post.setDoOutput(true);
+			post.getOutputStream().write(("username=" + name + "&password=" + PASSWORD
+					+ "&licensetype=0&licenseno=110101199001011234&email=" + name + "%40example.com&phone=13900139000")
+					.getBytes(StandardCharsets.UTF_8));
+			assertTrue(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"success\":true"));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		return name;
+	}
+
+	/** Logs in through the drawer's login entry and the login page; returns the session id. */
+	public static String login(MainActivity home, String user, String password) {
+		click(home.findViewById(R.id.drawerLoginTv));
+		waitUntil("the captcha", () -> home.findViewById(R.id.codeImage) != null
+				&& ((ImageView) home.findViewById(R.id.codeImage)).getDrawable() != null);
+		String session = new PersistentCookieStore(home).getCookies().get(0).getValue();
+		((EditText) home.findViewById(R.id.userTv)).setText(user);
+		((EditText) home.findViewById(R.id.pwdTv)).setText(password);
+		((EditText) home.findViewById(R.id.codeTv)).setText(SERVER.captchaOf(session));
+		click(home.findViewById(R.id.btnLogin));
+		press(AlertDialog.BUTTON_POSITIVE);
+		waitUntil("the login page to close", () -> home.getSupportFragmentManager().findFragmentByTag("login") == null);
+		return session;
 	}
 
 	public static void idle() {
