@@ -327,6 +327,7 @@ public class MainActivity extends FinalFragmentActivity {
 									}
 								}).create();// 创建对话框
 				isExit.show();// 显示对话框
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
