@@ -111,6 +111,18 @@ public final class AppDriver {
 		return name;
 	}
 
+	/** The back end's answer to the test's own form POST to a path below /ticket-web/. */
+	public static String post(String path, String form) {
+		try {
+			HttpURLConnection post = (HttpURLConnection) new URL(SERVER.getBaseUrl() + "/ticket-web/" + path).openConnection();
+			post.setDoOutput(true);
+			post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+			return new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Logs in through the drawer's login entry and the login page; returns the session id. */
 	public static String login(MainActivity home, String user, String password) {
 		click(home.findViewById(R.id.drawerLoginTv));

@@ -422,6 +422,9 @@ public class TicketOrderFragment extends Fragment {
 
 	private void postPlaceOrder() {
 		SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+		if ("自动分配".equals(autoCheck.getText().toString())) {// 未确认的选座不随订单提交
+			selectedPositionList.clear();
+		}
 		asyncHttpClient = new AsyncHttpClient();
 		asyncHttpClient.setTimeout(60 * 1000);
 		final RequestParams rp = new RequestParams();

@@ -210,6 +210,11 @@ public class TicketOrderInfoFragment extends Fragment{
 				}
 				super.onSuccess(statusCode, content);
 			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				onSuccess(-1, content);// 非200(如403)的应答在此,提示启动失败
+			}
 	
 			@Override
 			public void onFinish() {

@@ -123,6 +123,7 @@ public class MainActivity extends FinalFragmentActivity {
 			switch (msg.what) {
 			case 0:
 				int position=Integer.valueOf(msg.obj.toString());
+				currentDateData=position;
 				MainActivity.this.currentDate.setText(dateAdapter.getDateBeanList().get(position).getCurrentDate());
 				dateCustomList.setSelection(position);
 				dateAdapter.setSelection(position);

@@ -48,6 +48,8 @@ public class PayFragmentActivity extends FinalFragmentActivity {
 			titleTv.setText("订单支付");
 			addFragmentContent(TicketWebViewFragment.newInstance(getIntent()
 					.getStringExtra("urlPath")));
+			mc = new MyCount(4 * 60 * 1000, 1000);
+			mc.start();
 		} else if ("order_result".equals(getIntent().getStringExtra("action"))) {
 			titleTv.setText("订单详情");
 			MyTicketOrderBean ticketOrderBean = (MyTicketOrderBean) getIntent()
