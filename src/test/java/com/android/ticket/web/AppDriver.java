@@ -27,6 +27,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -109,6 +111,22 @@ public final class AppDriver {
 			throw new AssertionError(e);
 		}
 		return name;
+	}
+
+	/** The test's own form POST to the back end (a SESSIONID field also goes as the session cookie); the answer. */
+	public static String post(String path, String form) {
+		try {
+			HttpURLConnection post = (HttpURLConnection) new URL(SERVER.getBaseUrl() + "/ticket-web/" + path).openConnection();
+			post.setDoOutput(true);
+			Matcher session = Pattern.compile("SESSIONID=(\\w+)").matcher(form);
+			if (session.find()) {
+				post.setRequestProperty("Cookie", "JSESSIONID=" + session.group(1));
+			}
+			post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+			return new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Logs in through the drawer's login entry and the login page; returns the session id. */

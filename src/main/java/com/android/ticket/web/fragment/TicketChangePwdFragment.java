@@ -188,6 +188,7 @@ public class TicketChangePwdFragment extends Fragment {
 								Intent mIntent = new Intent(getActivity().getPackageName() + ".HOME_RECEIVED_ACTION");
 								mIntent.putExtra("action", "login");
 								getActivity().sendBroadcast(mIntent);
+								getActivity().finish();// 登录在首页上,关闭本页
 								dialog.dismiss();
 							}
 

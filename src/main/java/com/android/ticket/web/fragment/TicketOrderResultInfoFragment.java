@@ -212,6 +212,11 @@ public class TicketOrderResultInfoFragment extends Fragment {
 		    }
 
 		    @Override
+		    public void onFailure(Throwable error, String content) {
+			onSuccess(-1, content);// 非2xx的回应(如403)到这里,同样提示启动失败
+		    }
+
+		    @Override
 		    public void onFinish() {
 			dialog.dismiss();
 			super.onFinish();

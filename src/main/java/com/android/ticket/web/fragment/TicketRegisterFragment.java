@@ -23,6 +23,7 @@ import com.android.ticket.web.sdk.RegexUtils;
 import com.android.ticket.web.sdk.StringUtils;
 import com.android.ticket.web.ui.ApplicationController;
 import com.android.ticket.web.ui.Constants;
+import com.android.ticket.web.ui.SingleFragmentActivity;
 import com.android.ticket.web.widget.MsgTools;
 
 import java.net.SocketTimeoutException;
@@ -197,7 +198,12 @@ public class TicketRegisterFragment extends Fragment {
 													int whichButton) {
 												Intent mIntent = new Intent(getActivity().getPackageName()+ ".HOME_RECEIVED_ACTION");
 												mIntent.putExtra("action", "fragment_close");
-												getActivity().sendBroadcast(mIntent);
+												// 从登录页打开的注册是单独的页面:关闭它,首页的登录留下
+												if (getActivity() instanceof SingleFragmentActivity) {
+													getActivity().finish();
+												} else {
+													getActivity().sendBroadcast(mIntent);
+												}
 												Intent mIntent_ = new Intent(getActivity().getPackageName()+ ".LOGIN_RECEIVED_ACTION");
 												mIntent_.setPackage(getActivity().getPackageName());
 												mIntent_.putExtra("username", userTv.getText().toString());

@@ -140,7 +140,6 @@ public class TicketUpdateInfoFragment extends Fragment {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
 						asyncHttpClient.cancelRequests(getActivity(),true);
-						getActivity().finish();
 					}
 				});
 				dialog.show();
@@ -311,6 +310,7 @@ public class TicketUpdateInfoFragment extends Fragment {
 												Intent mIntent = new Intent(getActivity().getPackageName() + ".HOME_RECEIVED_ACTION");  
 												mIntent.putExtra("action", "login");  
 												getActivity().sendBroadcast(mIntent);
+												getActivity().finish();// 登录在首页上,关闭本页
 												dialog.dismiss();
 											}
 										})
