@@ -27,6 +27,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,24 +100,21 @@ public final class AppDriver {
 	/** A new account, made with the test's own call to the back end; returns its user name. */
 	public static String newUser() {
 		String name = "user" + USERS.incrementAndGet() + "x" + System.nanoTime() % 100000;
-		try {
-			HttpURLConnection post = (HttpURLConnection) new URL(SERVER.getBaseUrl() + "/ticket-web/registerUser").openConnection();
-			post.setDoOutput(true);
-			post.getOutputStream().write(("username=" + name + "&password=" + PASSWORD
-					+ "&licensetype=0&licenseno=110101199001011234&email=" + name + "%40example.com&phone=13900139000")
-					.getBytes(StandardCharsets.UTF_8));
-			assertTrue(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"success\":true"));
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
+		assertTrue(post("registerUser", "username=" + name + "&password=" + PASSWORD
+				+ "&licensetype=0&licenseno=110101199001011234&email=" + name + "%40example.com&phone=13900139000")
+				.contains("\"success\":true"));
 		return name;
 	}
 
-	/** The back end's answer to the test's own form POST to a path below /ticket-web/. */
+	/** The test's own form POST to the back end (a SESSIONID field also goes as the session cookie); the answer. */
 	public static String post(String path, String form) {
 		try {
 			HttpURLConnection post = (HttpURLConnection) new URL(SERVER.getBaseUrl() + "/ticket-web/" + path).openConnection();
 			post.setDoOutput(true);
+			Matcher session = Pattern.compile("SESSIONID=(\\w+)").matcher(form);
+			if (session.find()) {
+				post.setRequestProperty("Cookie", "JSESSIONID=" + session.group(1));
+			}
 			post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 			return new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
