@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,10 +63,28 @@ public final class AppDriver {
 
 	/** The launcher, then the home screen it opens. */
 	public static MainActivity launch() {
+		return launchHome().get();
+	}
+
+	/** The launcher, then the home screen it opens, with its lifecycle in the test's hands. */
+	public static ActivityController<MainActivity> launchHome() {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("the launcher starts the home screen", home);
-		return Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, home).setup();
+	}
+
+	/** Opens the page that the app asked to start last, with the home paused, saved and stopped beneath it as on a phone. */
+	public static <T extends Activity> T nextOver(ActivityController<MainActivity> home, Class<T> type) {
+		home.pause();
+		T page = next(type);
+		home.saveInstanceState(new Bundle()).stop();
+		return page;
+	}
+
+	/** Back to the home screen once the page over it has finished. */
+	public static MainActivity back(ActivityController<MainActivity> home) {
+		return home.restart().resume().get();
 	}
 
 	/** Opens the activity that the app asked to start last. */

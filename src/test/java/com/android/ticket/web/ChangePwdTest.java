@@ -12,6 +12,7 @@ import com.android.ticket.web.ui.SingleFragmentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 14: change the password; an expired session offers the login. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,19 +38,23 @@ public class ChangePwdTest {
 
 	@Test
 	public void expiredSessionOffersTheLogin() {
-		MainActivity home = launch();
-		String session = login(home, newUser(), PASSWORD);
+		ActivityController<MainActivity> home = launchHome();
+		String session = login(home.get(), newUser(), PASSWORD);
 		SERVER.expireSession(session);
-		SingleFragmentActivity page = open(home, PASSWORD, "newpw2");
+		click(home.get().findViewById(R.id.drawerPwdTv));
+		SingleFragmentActivity page = save(nextOver(home, SingleFragmentActivity.class), PASSWORD, "newpw2");
 		assertEquals("登录已失效,请重新登录", dialogMessage());
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue("the page gives way to the login", page.isFinishing());
-		assertNotNull(home.getSupportFragmentManager().findFragmentByTag("login"));
+		assertNotNull(back(home).getSupportFragmentManager().findFragmentByTag("login"));
 	}
 
 	private static SingleFragmentActivity open(MainActivity home, String old, String pwd) {
 		click(home.findViewById(R.id.drawerPwdTv));
-		SingleFragmentActivity page = next(SingleFragmentActivity.class);
+		return save(next(SingleFragmentActivity.class), old, pwd);
+	}
+
+	private static SingleFragmentActivity save(SingleFragmentActivity page, String old, String pwd) {
 		((EditText) page.findViewById(R.id.oldpwdTv)).setText(old);
 		((EditText) page.findViewById(R.id.pwdTv)).setText(pwd);
 		((EditText) page.findViewById(R.id.repwdTv)).setText(pwd);

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 15: my info from the back end, changed and saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,18 +52,18 @@ public class InfoTest {
 
 	@Test
 	public void sessionExpiredBeforeSavingOffersTheLogin() {
-		MainActivity home = launch();
+		ActivityController<MainActivity> home = launchHome();
 		String user = newUser();
-		String session = login(home, user, PASSWORD);
-		click(home.findViewById(R.id.drawerInfoTv));
-		SingleFragmentActivity page = next(SingleFragmentActivity.class);
+		String session = login(home.get(), user, PASSWORD);
+		click(home.get().findViewById(R.id.drawerInfoTv));
+		SingleFragmentActivity page = nextOver(home, SingleFragmentActivity.class);
 		waitUntil("the profile", () -> text(page, R.id.userTv).equals(user));
 		SERVER.expireSession(session);
 		click(page.findViewById(R.id.btnSave));
 		assertEquals("登录已失效,请重新登录", dialogMessage());
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue("the page gives way to the login", page.isFinishing());
-		assertNotNull(home.getSupportFragmentManager().findFragmentByTag("login"));
+		assertNotNull(back(home).getSupportFragmentManager().findFragmentByTag("login"));
 	}
 
 	private static String text(SingleFragmentActivity page, int id) {

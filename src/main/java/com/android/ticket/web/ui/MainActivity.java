@@ -221,7 +221,7 @@ public class MainActivity extends FinalFragmentActivity {
 			}
 			fragmentTransaction.add(R.id.container, fragment, tag);
 			fragmentTransaction.addToBackStack(null);
-			fragmentTransaction.commit();
+			fragmentTransaction.commitAllowingStateLoss();// 页面盖在首页上时也要加上(如登录)
 		}
 	}
 
