@@ -35,6 +35,10 @@ public class MessagesTest {
 			list.scrollListBy(list.getHeight());
 			return rows(list) == 21;
 		});
+		waitUntil("the last row in view", () -> {
+			list.scrollListBy(list.getHeight());
+			return list.getLastVisiblePosition() == list.getAdapter().getCount() - 1;
+		});
 		assertEquals("m1", ((TextView) list.getChildAt(list.getChildCount() - 2).findViewById(R.id.messageTv)).getText().toString());
 	}
 
