@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -98,6 +99,30 @@ public class BookTest {
 		assertEquals("自动分配", text(order.autoCheck));
 		// the seats left as 自动分配 are the back end's choice
 		assertTrue(text(submit(home, order).findViewById(R.id.seatsTv)).matches("\\d+,\\d+"));
+	}
+
+	@Test
+	public void childrenStayWithinFullTicketsAndTotalsKeepToCents() {
+		MainActivity home = AppDriver.launch();
+		AppDriver.login(home, AppDriver.newUser(), AppDriver.PASSWORD);
+		home.sendBroadcast(new Intent(home.getPackageName() + ".STATION_RECEIVED_ACTION").putExtra("stationCode", "2001").putExtra("stationName", "江口镇"));
+		AppDriver.idle();
+		AppDriver.click(home.findViewById(R.id.btnSearch));
+		ListView tomorrow = (ListView) SearchTest.page(home, 1).findViewById(R.id.dateCustomList);
+		tomorrow.performItemClick(tomorrow.getChildAt(1), 1, 0);
+		AppDriver.waitUntil("the order page", () -> home.getSupportFragmentManager().findFragmentByTag("order") != null);
+		TicketOrderFragment order = (TicketOrderFragment) home.getSupportFragmentManager().findFragmentByTag("order");
+		AppDriver.click(order.ticketsTv);
+		AppDriver.choose(2);
+		assertEquals("25.1 x 3", "75.3", text(order.totalCount));
+		AppDriver.click(order.childNumTv);
+		AppDriver.choose(3);
+		AppDriver.click(order.ticketsTv);
+		AppDriver.choose(1);
+		assertEquals("no more children than tickets", "2", text(order.childNumTv));
+		AppDriver.click(order.ticketTypeIdTv);
+		AppDriver.choose(1);
+		assertEquals("2张-0携童", text(submit(home, order).findViewById(R.id.ticketAmountTv)));
 	}
 
 	private static void tapSchedule(MainActivity home) {

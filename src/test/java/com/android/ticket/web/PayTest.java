@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.android.ticket.web.fragment.TicketOrderFragment;
 import com.android.ticket.web.ui.Constants;
 import com.android.ticket.web.ui.MainActivity;
 import com.android.ticket.web.ui.PayFragmentActivity;
@@ -20,7 +22,10 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 10: from the order confirmation to the pay page and its countdown. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,32 @@ public class PayTest {
 		AppDriver.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(pay.isFinishing());
 		assertTrue("the order stays unpaid", AppDriver.post("getOrder", "pageNo=1&orderSts=0&SESSIONID=" + session).contains(orderNo));
+	}
+
+	@Test
+	public void pageRebuiltWhileStartPayRunsStaysUsable() {
+		MainActivity home = AppDriver.launch();
+		AppDriver.login(home, AppDriver.newUser(), AppDriver.PASSWORD);
+		TicketOrderFragment order = BookTest.orderPage(home);
+		order.isAgreeBox.setChecked(true);
+		AppDriver.click(order.btnOrder);
+		AppDriver.press(AlertDialog.BUTTON_POSITIVE);
+		AppDriver.waitUntil("the confirmation", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		ActivityController<SingleFragmentActivity> info = Robolectric.buildActivity(SingleFragmentActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		AppDriver.click(info.get().findViewById(R.id.btnPay));
+		AppDriver.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// only the request's start runs before the page is rebuilt (turned); its answer comes after
+		for (long end = System.currentTimeMillis() + 15000; !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		info.recreate();
+		AppDriver.waitUntil("the answer", () -> !progress.isShowing());
+		AppDriver.click(info.get().findViewById(R.id.btnPay));
+		AppDriver.press(AlertDialog.BUTTON_POSITIVE);
+		AppDriver.choose(1);
+		AppDriver.next(PayFragmentActivity.class);
 	}
 
 	@Test

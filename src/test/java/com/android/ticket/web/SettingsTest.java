@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -48,7 +50,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void settingsClearHistoryAfterAskingShowTipsSayUpToDateAndWriteMail() throws IOException {
+	public void settingsClearHistoryAfterAskingShowTipsSayUpToDateAndWriteMail() throws Exception {
 		MainActivity home = AppDriver.launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // the silent check at start
 		AppDriver.click(home.findViewById(R.id.btnSearch));
@@ -77,6 +79,15 @@ public class SettingsTest {
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
+		shadowOf(home.getApplication()).checkActivities(true);
+		AppDriver.click(settings.findViewById(R.id.contactBtn));
+		assertNull("no mail app: nothing opens", shadowOf(home.getApplication()).getNextStartedActivity());
+		ComponentName mailApp = new ComponentName("com.example.mail", "com.example.mail.Compose");
+		IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+		mailto.addCategory(Intent.CATEGORY_DEFAULT);
+		mailto.addDataScheme("mailto");
+		shadowOf(home.getPackageManager()).addActivityIfNotPresent(mailApp);
+		shadowOf(home.getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
 		AppDriver.click(settings.findViewById(R.id.contactBtn));
 		Intent mail = shadowOf(home.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());

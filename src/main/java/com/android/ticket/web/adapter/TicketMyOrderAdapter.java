@@ -92,8 +92,9 @@ public class TicketMyOrderAdapter extends BaseAdapter {
         holder.priceTv.setText(myTicketOrderList.get(position).getOrderId());
         holder.stationTv.setText(myTicketOrderList.get(position).getStationName());
         holder.orderStateTv.setText(myTicketOrderList.get(position).getOrderState());
-        // The text color is chosen from the state string. Every branch sets a color, because a
-        // recycled view would otherwise keep the previous row's color.
+        // The text color is chosen from the state string. Every branch sets a color, and the alpha
+        // is reset first, because a recycled view would otherwise keep the previous row's look.
+        holder.orderStateTv.setAlpha(1f);
         if ("未付款".equals(myTicketOrderList.get(position).getOrderState())) {
             holder.orderStateTv.setTextColor(Color.parseColor("#ef4c2b"));
         } else if ("作废".equals(myTicketOrderList.get(position).getOrderState())) {

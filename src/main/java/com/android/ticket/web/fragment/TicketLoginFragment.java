@@ -165,7 +165,7 @@ public class TicketLoginFragment extends Fragment {
 		rp.put("loginName", userTv.getText().toString());
 		rp.put("password", pwdTv.getText().toString());
 		rp.put("j_captcha", codeTv.getText().toString());
-		rp.put("SESSIONID", myCookieStore.getCookies().get(0).getValue());
+		rp.put("SESSIONID", myCookieStore.getCookies().isEmpty() ? "" : myCookieStore.getCookies().get(0).getValue());// 验证码未取到时没有cookie
 		//首先获取cookie
 		asyncHttpClient.setCookieStore(myCookieStore);
 		asyncHttpClient.post(getActivity(), Constants.loginAPI, rp, new AsyncHttpResponseHandler() {

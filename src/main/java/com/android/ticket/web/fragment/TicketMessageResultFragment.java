@@ -169,6 +169,12 @@ public class TicketMessageResultFragment extends Fragment{
 	
 			@Override
 			public void onFailure(Throwable error) {
+				if (!isMoreLoad) { // 加载更多失败:保留已加载的留言,滑到底部再试
+					footerView.setVisibility(View.INVISIBLE);
+					mHasRequestedMore = false;
+					super.onFailure(error);
+					return;
+				}
 				ticketMyMessageAdapter.clearData();
 				img_empty_feed.setVisibility(View.VISIBLE);
 				img_empty_feed.setBackground(getResources().getDrawable(R.drawable.img_empty_warning));

@@ -100,7 +100,7 @@ public class TicketOrderFragment extends Fragment {
 
 		TicketPrice = ticketBean.getFullprice();
 		ticketTypeIdTv.setText("全票:￥" + TicketPrice);
-		totalCount.setText(Double.valueOf(TicketPrice) * TicketAmount + "");
+		totalCount.setText(Math.round(Double.valueOf(TicketPrice) * TicketAmount * 100) / 100.0 + "");
 		totalAmountTv.setText(TicketAmount + "");
 
 		btnOrder = (Button) view.findViewById(R.id.btnOrder);
@@ -238,15 +238,17 @@ public class TicketOrderFragment extends Fragment {
 				switch (which) {
 				case 0:
 					TicketPrice = ticketBean.getFullprice(); // 0:全票
-					totalCount.setText(Double.valueOf(TicketPrice) * TicketAmount + "");
+					totalCount.setText(Math.round(Double.valueOf(TicketPrice) * TicketAmount * 100) / 100.0 + "");
 					childNumLinear.setVisibility(View.VISIBLE);
 					childNumDivider.setVisibility(View.VISIBLE);
 					break;
 				case 1:
 					TicketPrice = ticketBean.getHalfprice(); // 1:半票
-					totalCount.setText(Double.valueOf(TicketPrice) * TicketAmount + "");
+					totalCount.setText(Math.round(Double.valueOf(TicketPrice) * TicketAmount * 100) / 100.0 + "");
 					childNumLinear.setVisibility(View.GONE);
 					childNumDivider.setVisibility(View.GONE);
+					ChildAmount = 0; // 半票不携童
+					childNumTv.setText(ChildAmount + "");
 					break;
 				default:
 					break;
@@ -266,9 +268,13 @@ public class TicketOrderFragment extends Fragment {
 				TicketAmount = which + 1;
 				ticketsTv.setText(TicketAmount + "");
 				totalAmountTv.setText(TicketAmount + "");
-				totalCount.setText(Double.valueOf(TicketPrice) * TicketAmount + "");
+				totalCount.setText(Math.round(Double.valueOf(TicketPrice) * TicketAmount * 100) / 100.0 + "");
 				selectedPositionList.clear();
 				autoCheck.setText("自动分配");
+				if (ChildAmount > TicketAmount) { // 携童数不大于购票数
+					ChildAmount = TicketAmount;
+					childNumTv.setText(ChildAmount + "");
+				}
 				dialog.dismiss();
 			}
 		});
@@ -524,6 +530,20 @@ public class TicketOrderFragment extends Fragment {
 					MsgTools.toast(getActivity(), "请求失败", 3000);
 				}
 				super.onSuccess(content);
+			}
+
+			@Override
+			public void onFailure(Throwable error) {
+				if (error instanceof UnknownHostException) {
+					MsgTools.toast(getActivity(), "网络中断", 3000);
+				} else if (error instanceof HttpResponseException) {
+					MsgTools.toast(getActivity(), "请求失败", 3000);
+				} else if (error instanceof SocketTimeoutException) {
+					MsgTools.toast(getActivity(), "请求超时", 3000);
+				} else {
+					MsgTools.toast(getActivity(), "请求失败", 3000);
+				}
+				super.onFailure(error);
 			}
 
 			@Override

@@ -167,6 +167,9 @@ public class TicketOrderInfoFragment extends Fragment{
 			
 			@Override
 			public void onSuccess(int statusCode, String content) {
+				if (getActivity() == null) {// 页面已关闭或重建(如旋转)
+					return;
+				}
 				if(statusCode==200){
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),ProgressDialog.THEME_HOLO_LIGHT);
 					builder.setTitle("选择支付方式")

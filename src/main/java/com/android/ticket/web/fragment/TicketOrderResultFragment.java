@@ -161,6 +161,7 @@ public class TicketOrderResultFragment extends Fragment {
 
 		    @Override
 		    public void onSuccess(int statusCode, String content) {
+			isLoaded = true;
 			try {
 			    boolean success = new JSONObject(content)
 				    .optBoolean("success", false);
@@ -216,6 +217,12 @@ public class TicketOrderResultFragment extends Fragment {
 
 		    @Override
 		    public void onFailure(Throwable error) {
+			if (!isMoreLoad) { // 加载更多失败:保留已加载的订单,滑到底部再试
+			    footerView.setVisibility(View.INVISIBLE);
+			    mHasRequestedMore = false;
+			    super.onFailure(error);
+			    return;
+			}
 			ticketMyOrderAdapter.clearData();
 			img_empty_feed.setVisibility(View.VISIBLE);
 			img_empty_feed.setBackground(getResources().getDrawable(
@@ -225,7 +232,6 @@ public class TicketOrderResultFragment extends Fragment {
 
 		    @Override
 		    public void onFinish() {
-			isLoaded = true;
 			default_load_view.setVisibility(View.GONE);
 			super.onFinish();
 		    }

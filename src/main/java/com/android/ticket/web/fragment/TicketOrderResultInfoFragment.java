@@ -147,6 +147,9 @@ public class TicketOrderResultInfoFragment extends Fragment {
 
 		    @Override
 		    public void onSuccess(int statusCode, String content) {
+			if (getActivity() == null) { // 页面已关闭或重建(如旋转)
+			    return;
+			}
 			if (statusCode == 200) {
 
 			    AlertDialog.Builder builder = new AlertDialog.Builder(

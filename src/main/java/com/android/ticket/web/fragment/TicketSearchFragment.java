@@ -143,7 +143,9 @@ public class TicketSearchFragment extends Fragment {
 		message.what = 0;
 		uiHandler.sendMessage(message);
 		
-		registerMessageReceiver();
+		if (mMessageReceiver == null) { // 视图重建时不重复注册
+			registerMessageReceiver();
+		}
 		
 		super.onViewCreated(view, savedInstanceState);
 	}

@@ -124,7 +124,9 @@ public class TicketSearchResultBatchFragment extends Fragment {
 			}
 		});
 
-		registerMessageReceiver();
+		if (mMessageReceiver == null) { // 视图重建时不重复注册
+			registerMessageReceiver();
+		}
 
 		super.onViewCreated(view, savedInstanceState);
 	}

@@ -60,6 +60,7 @@ public class TicketSearchStationFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         searchTv = (ClearEditText) view.findViewById(R.id.searchTv);
+        imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         btnSearch = (Button) view.findViewById(R.id.btnSearch);
         searchTv.addTextChangedListener(new TextWatcher() {
             @Override
@@ -141,13 +142,12 @@ public class TicketSearchStationFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Hiding the keyboard needs imm, which is first set when the page becomes visible with
-        // searchTv already bound. Each time the page is shown again, it takes focus and forces the
-        // keyboard open.
+        // imm is set together with searchTv, when the view is bound. Hidden, the page hides the
+        // keyboard; each time it is shown again, it takes focus and forces the keyboard open.
         if (!isVisibleToUser && imm != null) {
             imm.hideSoftInputFromWindow(getView().getWindowToken(),
                     0);
-        } else if (searchTv != null) {
+        } else if (isVisibleToUser && searchTv != null) {
             searchTv.requestFocus();
             imm = (InputMethodManager) getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
@@ -162,8 +162,8 @@ public class TicketSearchStationFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancelling a running task here means AsyncTask will not call onPostExecute, so the views
-        // of this fragment are not touched after it is destroyed.
+        // Cancelling a running task here means AsyncTask will not call onPostExecute, so no results
+        // are loaded into this fragment after it is destroyed (onCancelled only hides the spinner).
         if (loadAsyncTask != null && loadAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadAsyncTask.cancel(true);
         }
@@ -198,6 +198,7 @@ public class TicketSearchStationFragment extends Fragment {
                     // stops there.
                     InputStream is = getResources().getAssets().open("station_data.json");
                     JSONArray stationArray = new JSONArray(inputStream2String(is));
+                    is.close();
                     for (int i = 0; i < stationArray.length(); i++) {
                         JSONArray oj = stationArray.getJSONArray(i);
                         String stationCode = oj.get(0).toString();
@@ -231,6 +232,12 @@ public class TicketSearchStationFragment extends Fragment {
             super.onPostExecute(ticketStationChildList);
             default_load_view.setVisibility(View.GONE);
             ticketStationChildAdapter.setDataForLoad(ticketStationChildList);
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled search shows no results and no loading indicator.
+            default_load_view.setVisibility(View.GONE);
         }
     }
 

@@ -181,7 +181,7 @@ public class TicketSettingsFragment extends Fragment {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                         "mailto", "support@contact.example", null));
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                if (intent != null) {
+                if (intent.resolveActivity(getActivity().getPackageManager()) != null) { // only when a mail app can take it
                     startActivity(intent);
                 }
             }

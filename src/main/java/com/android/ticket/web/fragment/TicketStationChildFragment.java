@@ -144,6 +144,7 @@ public class TicketStationChildFragment extends Fragment {
                 if (!isCanceled) {
                     InputStream is = getResources().getAssets().open("station_data.json");
                     JSONArray stationArray = new JSONArray(inputStream2String(is));
+                    is.close();
 
                     // actionStr picks one filter. "hot" keeps rows whose index-4 value is "1". Any
                     // other value not listed below leaves the list empty.
