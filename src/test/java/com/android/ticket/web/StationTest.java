@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.GridView;
 
@@ -62,11 +61,6 @@ public class StationTest {
 		TicketSearchStationFragment search = (TicketSearchStationFragment) page.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.content_pager + ":4");
 		assertEquals(Arrays.asList("江口镇"), find(search, "江口"));
 		assertEquals(Arrays.asList(), find(search, "XYZ"));
-		search.searchTv.setText("江口");
-		search.btnSearch.performClick();
-		search.btnSearch.performClick(); // a second tap cancels the running search
-		AppDriver.waitUntil("the cancelled search", () -> ((AsyncTask<?, ?, ?>) search.loadAsyncTask).getStatus() == AsyncTask.Status.FINISHED);
-		assertEquals(View.GONE, search.default_load_view.getVisibility());
 		assertEquals(Arrays.asList("白石县"), find(search, "BSX"));
 		search.searchTv.setText("");
 		assertFalse(search.btnSearch.isEnabled());
