@@ -104,7 +104,7 @@ public class TicketDrawerFragment extends Fragment implements View.OnClickListen
 	public void registerMessageReceiver() {
 		mMessageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(getActivity().getPackageName() + ".MENU_RECEIVED_ACTION");
 		getActivity().registerReceiver(mMessageReceiver, filter);
 	}

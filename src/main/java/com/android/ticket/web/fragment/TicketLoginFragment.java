@@ -122,7 +122,7 @@ public class TicketLoginFragment extends Fragment {
 	public void registerMessageReceiver() {
 		mMessageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(getActivity().getPackageName()+".LOGIN_RECEIVED_ACTION");
 		getActivity().registerReceiver(mMessageReceiver, filter);
 	}

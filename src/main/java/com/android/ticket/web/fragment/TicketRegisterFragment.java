@@ -171,7 +171,7 @@ public class TicketRegisterFragment extends Fragment {
 							final String message=new JSONObject(content).optString("message");
 							if (!isSucc) {
 								// 错误相关
-								new AlertDialog.Builder(getActivity(),2)
+								new AlertDialog.Builder(getActivity(),AlertDialog.THEME_HOLO_DARK)
 								.setIcon(null)
 								.setMessage(message)
 								.setTitle("提示")
@@ -186,7 +186,7 @@ public class TicketRegisterFragment extends Fragment {
 										}).create().show();
 							}else{
 								
-								new AlertDialog.Builder(getActivity(),2)
+								new AlertDialog.Builder(getActivity(),AlertDialog.THEME_HOLO_DARK)
 								.setIcon(null)
 								.setMessage(message)
 								.setTitle("提示")

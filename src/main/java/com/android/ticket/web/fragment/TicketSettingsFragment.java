@@ -115,7 +115,7 @@ public class TicketSettingsFragment extends Fragment {
                 webview.getSettings().setUseWideViewPort(true);// 设置此属性，可任意比例缩放。
                 // setPluginState exists from API 8. Older devices fall back to setPluginsEnabled,
                 // which takes only on or off.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     webview.getSettings().setPluginState(
                             WebSettings.PluginState.ON);
                 } else {
@@ -145,7 +145,7 @@ public class TicketSettingsFragment extends Fragment {
 
 
                 webview.getSettings().setUseWideViewPort(true);// 设置此属性，可任意比例缩放。
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     webview.getSettings().setPluginState(
                             WebSettings.PluginState.ON);
                 } else {

@@ -99,7 +99,7 @@ public class TicketStationSearchFragment extends Fragment {
         content_pager.setOffscreenPageLimit(4);
         content_pager.setAdapter(adapter);
         content_pager.setCurrentItem(0);
-        if(Build.VERSION.SDK_INT>= 11){
+        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB){
         	content_pager.setPageTransformer(true, new ZoomOutPageTransformer());
         }
         content_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -17,7 +17,7 @@ public class FinalFragmentActivity extends FragmentActivity {
 	 */
 	@Override
 	public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			return super.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		return super.registerReceiver(receiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);

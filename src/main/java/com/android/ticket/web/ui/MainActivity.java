@@ -20,6 +20,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -112,7 +113,7 @@ public class MainActivity extends FinalFragmentActivity {
 							"open_register");
 				}else if ("close_drawer".equals(intent
 						.getStringExtra("action"))) {
-					mDrawerLayout.closeDrawer(3);
+					mDrawerLayout.closeDrawer(Gravity.LEFT);
 				}
 		}
 	}
@@ -182,10 +183,10 @@ public class MainActivity extends FinalFragmentActivity {
 		btn_list.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mDrawerLayout.isDrawerOpen(3)) {
-					mDrawerLayout.closeDrawer(3);
+				if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
+					mDrawerLayout.closeDrawer(Gravity.LEFT);
 				} else {
-					mDrawerLayout.openDrawer(3);
+					mDrawerLayout.openDrawer(Gravity.LEFT);
 				}
 			}
 		});
@@ -251,7 +252,7 @@ public class MainActivity extends FinalFragmentActivity {
 	public void registerMessageReceiver() {
 		mMessageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(getPackageName() + ".HOME_RECEIVED_ACTION");
 		registerReceiver(mMessageReceiver, filter);
 	}
