@@ -49,7 +49,7 @@ public class TicketResultAdapter extends SectionedBaseAdapter {
         this.ticketDateAmorPmMap.clear();
         this.ticketBeanAmountList.clear();
         // Group the tickets into morning / afternoon sections by ride time
-        List<TicketBean> TProductList_ = null;
+        List<TicketBean> sectionTicketList = null;
         for (TicketBean ticketBean : ticketBeanList) {
             int hourOfDay = Integer.valueOf(ticketBean.getRidetime().split(":")[0]);
             int minute = Integer.valueOf(ticketBean.getRidetime().split(":")[1]);
@@ -59,13 +59,13 @@ public class TicketResultAdapter extends SectionedBaseAdapter {
             System.out.println(getAM_PM(cal));
             // The existing list is changed in place; the put stores the same list again.
             if (ticketDateAmorPmMap.containsKey(getAM_PM(cal)) == true) {
-                TProductList_ = ticketDateAmorPmMap.get(getAM_PM(cal));
-                TProductList_.add(ticketBean);
-                ticketDateAmorPmMap.put(getAM_PM(cal), TProductList_);
+                sectionTicketList = ticketDateAmorPmMap.get(getAM_PM(cal));
+                sectionTicketList.add(ticketBean);
+                ticketDateAmorPmMap.put(getAM_PM(cal), sectionTicketList);
             } else {
-                TProductList_ = new ArrayList<TicketBean>();
-                TProductList_.add(ticketBean);
-                ticketDateAmorPmMap.put(getAM_PM(cal), TProductList_);
+                sectionTicketList = new ArrayList<TicketBean>();
+                sectionTicketList.add(ticketBean);
+                ticketDateAmorPmMap.put(getAM_PM(cal), sectionTicketList);
             }
         }
         // One TicketDateAmorPmBean is built per map key. HashMap order is unspecified, hence the
@@ -80,7 +80,7 @@ public class TicketResultAdapter extends SectionedBaseAdapter {
         }
         // Sections are sorted by Chinese-locale collation of their labels, so their order no
         // longer depends on HashMap iteration.
-        Comparator cmp = new ChinsesCharComp();
+        Comparator cmp = new ChineseCharComp();
         Collections.sort(ticketBeanAmountList,cmp);
         notifyDataSetChanged();
     }
@@ -220,7 +220,7 @@ public class TicketResultAdapter extends SectionedBaseAdapter {
      * Orders section beans by their label using a China-locale Collator and maps the result to -1,
      * 0 or 1. Non-TicketDateAmorPmBean arguments throw ClassCastException.
      */
-    class ChinsesCharComp implements Comparator {
+    class ChineseCharComp implements Comparator {
         
         @Override
         public int compare(Object o1, Object o2) {

@@ -70,11 +70,11 @@ public class TicketFindPwdFragment  extends Fragment{
 				if (!StringUtils.isEmpty(usernameTv.getText().toString())&&!StringUtils.isEmpty(validateTv.getText().toString())) {
 					if(isAgreePhone.isChecked()){
 						if (RegexUtils.checkPhone(validateTv.getText().toString())) {
-							postChangePwd();
+							postFindPwd();
 						}
 					}else {
 						if (RegexUtils.checkEmail(validateTv.getText().toString())) {
-							postChangePwd();
+							postFindPwd();
 						}
 					}
 				}
@@ -98,7 +98,7 @@ public class TicketFindPwdFragment  extends Fragment{
 		super.onViewCreated(view, savedInstanceState);
 	}
 
-	private void postChangePwd(){
+	private void postFindPwd(){
 		asyncHttpClient = new  AsyncHttpClient();
 		asyncHttpClient.setTimeout(60000);
 		RequestParams rp=new RequestParams();

@@ -98,7 +98,7 @@ public class TicketMessageResultFragment extends Fragment{
 		super.onViewCreated(view, savedInstanceState);
 	}
 	
-	private void postLoad( final boolean isMoreLoad ){
+	private void postLoad( final boolean isFirstLoad ){
 		SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		asyncHttpClient = new AsyncHttpClient();
 		asyncHttpClient.setTimeout(60000);
@@ -113,7 +113,7 @@ public class TicketMessageResultFragment extends Fragment{
 		asyncHttpClient.post(getActivity(),  Constants.getMyMessageAPI,rp, new AsyncHttpResponseHandler(){
 			@Override
 			public void onStart() {
-				if(isMoreLoad){
+				if(isFirstLoad){
 					img_empty_feed.setVisibility(View.GONE);
 					default_load_view.setVisibility(View.VISIBLE);
 				}else{
@@ -127,7 +127,7 @@ public class TicketMessageResultFragment extends Fragment{
 			public void onSuccess(int statusCode, String content) {
 				try {
 					boolean success = new JSONObject(content).optBoolean("success", false);
-					List<MyMessageBean> ticketBeanList = null;
+					List<MyMessageBean> myMessageList = null;
 		    		if(success){
 		    			int totalCount = new JSONObject(content).optInt("totalCount", 0);
 		    			int totalPage = new JSONObject(content).optInt("totalPage", 0);
@@ -135,9 +135,9 @@ public class TicketMessageResultFragment extends Fragment{
 		    			Type tt = new TypeToken<List<MyMessageBean>>(){}.getType();
 		    			String data = new JSONObject(content).optString("data");
 		    			
-		    			ticketBeanList = gson.fromJson(data, tt);
+		    			myMessageList = gson.fromJson(data, tt);
 		    			if(totalCount != 0){
-		    				ticketMyMessageAdapter.setDataForLoad(ticketBeanList);
+		    				ticketMyMessageAdapter.setDataForLoad(myMessageList);
 		    				if(totalPage == pageNo){
 		    					footerView.setVisibility(View.GONE);
 		    					mHasRequestedMore = true;
@@ -169,7 +169,7 @@ public class TicketMessageResultFragment extends Fragment{
 	
 			@Override
 			public void onFailure(Throwable error) {
-				if (!isMoreLoad) { // 加载更多失败:保留已加载的留言,滑到底部再试
+				if (!isFirstLoad) { // 加载更多失败:保留已加载的留言,滑到底部再试
 					footerView.setVisibility(View.INVISIBLE);
 					mHasRequestedMore = false;
 					super.onFailure(error);

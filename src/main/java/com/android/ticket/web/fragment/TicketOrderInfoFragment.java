@@ -157,7 +157,7 @@ public class TicketOrderInfoFragment extends Fragment{
 				dialog.setCancelable(true);
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 					@Override
-					public void onDismiss(DialogInterface p1) {
+					public void onDismiss(DialogInterface dialogInterface) {
 						asyncHttpClient.cancelRequests(getActivity(), true);
 					}
 				});

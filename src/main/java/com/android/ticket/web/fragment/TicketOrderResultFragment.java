@@ -134,7 +134,7 @@ public class TicketOrderResultFragment extends Fragment {
 	super.onViewCreated(view, savedInstanceState);
     }
 
-    private void postLoad(final boolean isMoreLoad) {
+    private void postLoad(final boolean isFirstLoad) {
 	SharedPreferences sp = getActivity().getSharedPreferences("userInfo",
 		Context.MODE_PRIVATE);
 	asyncHttpClient = new AsyncHttpClient();
@@ -150,7 +150,7 @@ public class TicketOrderResultFragment extends Fragment {
 		new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onStart() {
-			if (isMoreLoad) {
+			if (isFirstLoad) {
 			    img_empty_feed.setVisibility(View.GONE);
 			    default_load_view.setVisibility(View.VISIBLE);
 			} else {
@@ -175,12 +175,12 @@ public class TicketOrderResultFragment extends Fragment {
 				}.getType();
 				String data = new JSONObject(content)
 					.optString("data");
-				List<MyTicketOrderBean> ticketBeanList = gson
+				List<MyTicketOrderBean> myTicketOrderList = gson
 					.fromJson(data, tt);
 
 				if (totalCount != 0) {
 				    ticketMyOrderAdapter
-					    .setDataForLoad(ticketBeanList);
+					    .setDataForLoad(myTicketOrderList);
 				    if (totalPage == pageNo) {
 					footerView.setVisibility(View.GONE);
 					mHasRequestedMore = true;
@@ -217,7 +217,7 @@ public class TicketOrderResultFragment extends Fragment {
 
 		    @Override
 		    public void onFailure(Throwable error) {
-			if (!isMoreLoad) { // 加载更多失败:保留已加载的订单,滑到底部再试
+			if (!isFirstLoad) { // 加载更多失败:保留已加载的订单,滑到底部再试
 			    footerView.setVisibility(View.INVISIBLE);
 			    mHasRequestedMore = false;
 			    super.onFailure(error);

@@ -204,11 +204,11 @@ public class TicketRegisterFragment extends Fragment {
 												} else {
 													getActivity().sendBroadcast(mIntent);
 												}
-												Intent mIntent_ = new Intent(getActivity().getPackageName()+ ".LOGIN_RECEIVED_ACTION");
-												mIntent_.setPackage(getActivity().getPackageName());
-												mIntent_.putExtra("username", userTv.getText().toString());
-												mIntent_.putExtra("password", pwdTv.getText().toString());
-												getActivity().sendBroadcast(mIntent_);
+												Intent loginIntent = new Intent(getActivity().getPackageName()+ ".LOGIN_RECEIVED_ACTION");
+												loginIntent.setPackage(getActivity().getPackageName());
+												loginIntent.putExtra("username", userTv.getText().toString());
+												loginIntent.putExtra("password", pwdTv.getText().toString());
+												getActivity().sendBroadcast(loginIntent);
 												dialog.dismiss();
 											}
 								}).create().show();

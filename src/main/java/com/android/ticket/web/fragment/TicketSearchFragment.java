@@ -123,8 +123,8 @@ public class TicketSearchFragment extends Fragment {
 		
 		recordCustomList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> view, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> view, View itemView, int position,
+					long id) {
                  TicketSearchRecordBean ticketSearchRecordBean=(TicketSearchRecordBean)view.getItemAtPosition(position);
                  setStartStation_code(ticketSearchRecordBean.getRecordStartStationCode());
                  setEndStation_code(ticketSearchRecordBean.getRecordEndStationCode());

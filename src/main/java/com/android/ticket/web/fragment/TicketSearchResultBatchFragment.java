@@ -33,13 +33,13 @@ public class TicketSearchResultBatchFragment extends Fragment {
 	private List<DateBean> dateBeanList = new ArrayList<DateBean>();
 	private String startStation_code;
 	private String endStation_code;
-	private int currentData = 0;
+	private int currentDatePosition = 0;
 	
-	public static TicketSearchResultBatchFragment newInstance(List<DateBean> dateBeanList, int currentData,String startStation_code, String endStation_code) {
+	public static TicketSearchResultBatchFragment newInstance(List<DateBean> dateBeanList, int currentDatePosition,String startStation_code, String endStation_code) {
 		TicketSearchResultBatchFragment curfragment = new TicketSearchResultBatchFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("dateBeanList", (Serializable) dateBeanList);
-		bundle.putInt("currentData", currentData);
+		bundle.putInt("currentDatePosition", currentDatePosition);
 		bundle.putString("endStation_code", endStation_code);
 		bundle.putString("startStation_code", startStation_code);
 		curfragment.setArguments(bundle);// 添加数据
@@ -51,7 +51,7 @@ public class TicketSearchResultBatchFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		startStation_code = getArguments().getString("startStation_code");
 		endStation_code = getArguments().getString("endStation_code");
-		currentData = getArguments().getInt("currentData", 0);
+		currentDatePosition = getArguments().getInt("currentDatePosition", 0);
 		dateBeanList = (List<DateBean>) getArguments().getSerializable("dateBeanList");
 	}
 
@@ -99,7 +99,7 @@ public class TicketSearchResultBatchFragment extends Fragment {
 		content_pager.setOffscreenPageLimit(dateBeanList.size());
 		content_pager.setAdapter(adapter);
 
-		content_pager.setCurrentItem(currentData);
+		content_pager.setCurrentItem(currentDatePosition);
 		content_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -114,12 +114,12 @@ public class TicketSearchResultBatchFragment extends Fragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

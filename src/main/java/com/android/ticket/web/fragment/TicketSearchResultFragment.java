@@ -105,7 +105,7 @@ public class TicketSearchResultFragment extends Fragment {
 			}
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 
 				TicketBean ticketBean = (TicketBean) parent.getItemAtPosition(position);
 				if ("0".equals(ticketBean.getStopSale()) || "0".equals(ticketBean.getLeaveseats())) {

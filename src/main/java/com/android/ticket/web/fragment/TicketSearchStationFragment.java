@@ -206,15 +206,15 @@ public class TicketSearchStationFragment extends Fragment {
                         String column_2 = oj.get(2).toString();
                         String column_3 = oj.get(3).toString();
                         String column_4 = oj.get(4).toString();
-                        String Eame = oj.get(5).toString();
+                        String initials = oj.get(5).toString();
                         String column_5 = oj.get(6).toString();
 
                         // The query is upper-cased and matched against the value at index 5, and
                         // matched as typed against the station name; a hit in either keeps the
                         // row. An empty query would match every row, because contains("") is
                         // always true.
-                        if (Eame.contains(params[0].toString().toUpperCase()) || stationName.contains(params[0].toString())) {
-                            TicketStationChildBean ticketStationChildBean = new TicketStationChildBean(stationCode, stationName, column_2, column_3, column_4, Eame, column_5);
+                        if (initials.contains(params[0].toString().toUpperCase()) || stationName.contains(params[0].toString())) {
+                            TicketStationChildBean ticketStationChildBean = new TicketStationChildBean(stationCode, stationName, column_2, column_3, column_4, initials, column_5);
                             ticketStationChildList.add(ticketStationChildBean);
                         }
                     }

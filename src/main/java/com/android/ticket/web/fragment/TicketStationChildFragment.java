@@ -157,9 +157,9 @@ public class TicketStationChildFragment extends Fragment {
                                 String column_2 = oj.get(2).toString();
                                 String column_3 = oj.get(3).toString();
                                 String column_4 = oj.get(4).toString();
-                                String eame = oj.get(5).toString();
+                                String initials = oj.get(5).toString();
                                 String column_5 = oj.get(6).toString();
-                                TicketStationChildBean ticketStationChildBean = new TicketStationChildBean(stationCode, stationName,column_2,column_3, column_4,eame,column_5);
+                                TicketStationChildBean ticketStationChildBean = new TicketStationChildBean(stationCode, stationName,column_2,column_3, column_4,initials,column_5);
                                 ticketStationChildList.add(ticketStationChildBean);
                             }
                         }
@@ -176,9 +176,9 @@ public class TicketStationChildFragment extends Fragment {
                                 String column_2 = oj.get(2).toString();
                                 String column_3 = oj.get(3).toString();
                                 String column_4 = oj.get(4).toString();
-                                String eame = oj.get(5).toString();
+                                String initials = oj.get(5).toString();
                                 String column_5 = oj.get(6).toString();
-                                TicketStationChildBean ticketStationChildBean = new TicketStationChildBean(stationCode, stationName,column_2,column_3, column_4,eame,column_5);
+                                TicketStationChildBean ticketStationChildBean = new TicketStationChildBean(stationCode, stationName,column_2,column_3, column_4,initials,column_5);
                                 ticketStationChildList.add(ticketStationChildBean);
                             }
                         }
@@ -191,9 +191,9 @@ public class TicketStationChildFragment extends Fragment {
                                 String column_2 = oj.get(2).toString();
                                 String column_3 = oj.get(3).toString();
                                 String column_4 = oj.get(4).toString();
-                                String eame = oj.get(5).toString();
+                                String initials = oj.get(5).toString();
                                 String column_5 = oj.get(6).toString();
-                                TicketStationChildBean ticketStationChildBean = new TicketStationChildBean(stationCode, stationName,column_2,column_3, column_4,eame,column_5);
+                                TicketStationChildBean ticketStationChildBean = new TicketStationChildBean(stationCode, stationName,column_2,column_3, column_4,initials,column_5);
                                 ticketStationChildList.add(ticketStationChildBean);
                             }
                         }
@@ -206,9 +206,9 @@ public class TicketStationChildFragment extends Fragment {
                                 String column_2 = oj.get(2).toString();
                                 String column_3 = oj.get(3).toString();
                                 String column_4 = oj.get(4).toString();
-                                String eame = oj.get(5).toString();
+                                String initials = oj.get(5).toString();
                                 String column_5 = oj.get(6).toString();
-                                TicketStationChildBean ticketStationChildBean = new TicketStationChildBean(stationCode, stationName,column_2,column_3, column_4,eame,column_5);
+                                TicketStationChildBean ticketStationChildBean = new TicketStationChildBean(stationCode, stationName,column_2,column_3, column_4,initials,column_5);
                                 ticketStationChildList.add(ticketStationChildBean);
                             }
                         }

@@ -33,7 +33,7 @@ public class Constants {
     public final static String v_minyun_isCodeUniqueAPI = publicAPI+"/ticket-web/v_minyun_isCodeUnique.jhtml";
     public final static String v_minyun_isEmaiUniqueAPI = publicAPI+"/ticket-web/v_minyun_isEmaiUnique.jhtml";
     public final static String v_minyun_isNameUniqueAPI = publicAPI+"/ticket-web/v_minyun_isNameUnique.jhtml";
-    public final static String vv_minyun_isPhoneUniqueAPI = publicAPI+"/ticket-web/v_minyun_isPhoneUnique.jhtml";
+    public final static String v_minyun_isPhoneUniqueAPI = publicAPI+"/ticket-web/v_minyun_isPhoneUnique.jhtml";
     public final static String v_minyun_findPassAPI = publicAPI+"/ticket-web/user/v_minyun_findPass.jhtml"; // (忘记密码)
 	
 	

@@ -65,7 +65,7 @@ public class MainActivity extends FinalFragmentActivity {
 
 	private DateAdapter dateAdapter; 
 	private HorizontalListView dateCustomList;
-	private int currentDateData=0;
+	private int currentDatePosition=0;
 	private TextView currentDate;
 	
 	public class MessageReceiver extends BroadcastReceiver {
@@ -89,7 +89,7 @@ public class MainActivity extends FinalFragmentActivity {
 							.getStringExtra("endStation_code");
 					String currentDate = MainActivity.this.currentDate.getText().toString();
 					addFragmentContent(
-							TicketSearchResultBatchFragment.newInstance(dateAdapter.getDateBeanList(),currentDateData,
+							TicketSearchResultBatchFragment.newInstance(dateAdapter.getDateBeanList(),currentDatePosition,
 									startStation_code, endStation_code),
 							"search");
 				} else if ("fragment_close".equals(intent
@@ -124,7 +124,7 @@ public class MainActivity extends FinalFragmentActivity {
 			switch (msg.what) {
 			case 0:
 				int position=Integer.valueOf(msg.obj.toString());
-				currentDateData=position;
+				currentDatePosition=position;
 				MainActivity.this.currentDate.setText(dateAdapter.getDateBeanList().get(position).getCurrentDate());
 				dateCustomList.setSelection(position);
 				dateAdapter.setSelection(position);
@@ -157,7 +157,7 @@ public class MainActivity extends FinalFragmentActivity {
 				DateBean dateBean=(DateBean)parent.getItemAtPosition(position);
 				dateAdapter.setSelection(position);
 				currentDate.setText(dateBean.getCurrentDate());
-				currentDateData=position;
+				currentDatePosition=position;
 				Intent mIntent = new Intent(getPackageName() + ".TICKET_RECEIVED_ACTION");
 				mIntent.putExtra("position", position);
 				sendBroadcast(mIntent);
