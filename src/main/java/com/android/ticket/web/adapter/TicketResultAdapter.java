@@ -58,7 +58,7 @@ public class TicketResultAdapter extends SectionedBaseAdapter {
             GregorianCalendar cal = new GregorianCalendar(0, 0, 0, hourOfDay, minute);
             System.out.println(getAM_PM(cal));
             // The existing list is changed in place; the put stores the same list again.
-            if (ticketDateAmorPmMap.containsKey(getAM_PM(cal)) == true) {
+            if (ticketDateAmorPmMap.containsKey(getAM_PM(cal))) {
                 sectionTicketList = ticketDateAmorPmMap.get(getAM_PM(cal));
                 sectionTicketList.add(ticketBean);
                 ticketDateAmorPmMap.put(getAM_PM(cal), sectionTicketList);
@@ -123,7 +123,7 @@ public class TicketResultAdapter extends SectionedBaseAdapter {
 
     @Override
     public int getCountForSection(int section) {
-        return Integer.valueOf(ticketBeanAmountList.get(section).getTicketList().size());
+        return ticketBeanAmountList.get(section).getTicketList().size();
     }
 
     @SuppressLint("NewApi")
@@ -154,13 +154,13 @@ public class TicketResultAdapter extends SectionedBaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.startstation.setText((ticketBeanAmountList.get(section).getTicketList().get(position).getStartstation()));
-        holder.ridetime.setText((ticketBeanAmountList.get(section).getTicketList().get(position).getRidetime()));
-        holder.endstation.setText((ticketBeanAmountList.get(section).getTicketList().get(position).getEndstation()));
+        holder.startstation.setText(ticketBeanAmountList.get(section).getTicketList().get(position).getStartstation());
+        holder.ridetime.setText(ticketBeanAmountList.get(section).getTicketList().get(position).getRidetime());
+        holder.endstation.setText(ticketBeanAmountList.get(section).getTicketList().get(position).getEndstation());
         // Seat count with a 张 suffix, e.g. 5 becomes "5张".
         holder.leaveseats.setText(new StringBuilder().append(ticketBeanAmountList.get(section).getTicketList().get(position).getLeaveseats()).append("张").toString());
         holder.fullprice.setText("￥" + ticketBeanAmountList.get(section).getTicketList().get(position).getFullprice());
-        holder.bustypename.setText((ticketBeanAmountList.get(section).getTicketList().get(position).getBustypename()));
+        holder.bustypename.setText(ticketBeanAmountList.get(section).getTicketList().get(position).getBustypename());
         // Remaining children shown in parentheses, e.g. 2 becomes "(2)".
         holder.childAmount.setText("(" + ticketBeanAmountList.get(section).getTicketList().get(position).getRemainchildren() + ")");
         // The stop notice shows when stopSale is "0" or when no seats are left. Both are string

@@ -214,7 +214,7 @@ public class TicketLoginFragment extends Fragment {
 						String noPay=new JSONObject(content).optString("noPay");
 						String username=new JSONObject(content).optString("username");
 						String lastlogintime=new JSONObject(content).optString("lastlogintime");
-						SharedPreferences sp=getActivity().getSharedPreferences("userInfo", getActivity().MODE_PRIVATE);
+						SharedPreferences sp=getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 						sp.edit().putString("noPay", noPay).commit();
 						sp.edit().putString("username", username).commit();
 						sp.edit().putString("lastlogintime", lastlogintime).commit();

@@ -331,8 +331,7 @@ public class TicketOrderFragment extends Fragment {
 					if (selectedPositionList.size() <= TicketAmount) {
 						StringBuffer buffer = new StringBuffer();
 						for (int i = 0; i < selectedPositionList.size(); i++) {
-							String b = selectedPositionList.get(i);
-							buffer.append(b);
+							buffer.append(selectedPositionList.get(i));
 							if (i != selectedPositionList.size() - 1) {
 								buffer.append(",");
 							}
@@ -461,8 +460,7 @@ public class TicketOrderFragment extends Fragment {
 		if (!StringUtils.isNullOrEmpty(selectedPositionList)) {
 			StringBuffer buffer = new StringBuffer();
 			for (int i = 0; i < selectedPositionList.size(); i++) {
-				String b = selectedPositionList.get(i);
-				buffer.append(b);
+				buffer.append(selectedPositionList.get(i));
 				if (i != selectedPositionList.size() - 1) {
 					buffer.append(",");
 				}
@@ -475,8 +473,7 @@ public class TicketOrderFragment extends Fragment {
 		String[] startStation_values = getResources().getStringArray(R.array.startStation_value);
 		String[] takeStation_names = getResources().getStringArray(R.array.takeStation_name);
 		for (int i = 0; i < startStation_values.length; i++) {
-			String str = startStation_values[i];
-			if (str.equals(ticketBean.getStartstationId())) {
+			if (startStation_values[i].equals(ticketBean.getStartstationId())) {
 				rp.put("takeStation", takeStation_names[i]); // 上车站地点
 			}
 		}

@@ -165,7 +165,6 @@ public class TicketSearchResultFragment extends Fragment {
 
 				try {
 					boolean success = new JSONObject(content).optBoolean("success", false);
-					new JSONObject(content).optString("message");
 
 					if (success) {
 						Gson gson = new Gson();

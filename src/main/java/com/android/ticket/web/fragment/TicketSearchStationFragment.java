@@ -213,7 +213,7 @@ public class TicketSearchStationFragment extends Fragment {
                         // matched as typed against the station name; a hit in either keeps the
                         // row. An empty query would match every row, because contains("") is
                         // always true.
-                        if (initials.contains(params[0].toString().toUpperCase()) || stationName.contains(params[0].toString())) {
+                        if (initials.contains(params[0].toUpperCase()) || stationName.contains(params[0])) {
                             TicketStationChildBean ticketStationChildBean = new TicketStationChildBean(stationCode, stationName, column_2, column_3, column_4, initials, column_5);
                             ticketStationChildList.add(ticketStationChildBean);
                         }

@@ -87,7 +87,6 @@ public class MainActivity extends FinalFragmentActivity {
 							.getStringExtra("startStation_code");
 					String endStation_code = intent
 							.getStringExtra("endStation_code");
-					String currentDate = MainActivity.this.currentDate.getText().toString();
 					addFragmentContent(
 							TicketSearchResultBatchFragment.newInstance(dateAdapter.getDateBeanList(),currentDatePosition,
 									startStation_code, endStation_code),
