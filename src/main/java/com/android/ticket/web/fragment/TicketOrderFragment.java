@@ -198,9 +198,9 @@ public class TicketOrderFragment extends Fragment {
 	}
 
 	public Dialog onCreateChildNumDialogSingleChoice() {
-		int childAmount_ = Integer.valueOf(ticketBean.getRemainchildren());
+		int remainChildren = Integer.valueOf(ticketBean.getRemainchildren());
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
-		CharSequence[] tickets_child = new CharSequence[childAmount_ + 1];
+		CharSequence[] tickets_child = new CharSequence[remainChildren + 1];
 		for (int i = 0; i < tickets_child.length; i++) {
 			tickets_child[i] = i + "";
 		}
